@@ -92,6 +92,7 @@ public class Dashboard
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
         setLocale(SharedPrefs.getString("lang", "en"));
 
@@ -304,7 +305,7 @@ public class Dashboard
         }
     }
 
-    private static String getValue(String tag, Element element) {
+    static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodes.item(0);
         String OperatorRef = "";
@@ -353,7 +354,7 @@ public class Dashboard
             this.startActivity(new Intent(this, EditProfile.class));
             return true;
         } else if (id == R.id.nav_changepwd) {
-            this.startActivity(new Intent(this, ChangePwd.class));
+            this.startActivity(new Intent(this, ChangePwd2.class));
             return true;
         } else if (id == R.id.nav_notifications) {
             this.startActivity(new Intent(this, Notification.class));
