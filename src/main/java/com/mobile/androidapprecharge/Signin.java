@@ -50,7 +50,6 @@ public class Signin extends AppCompatActivity {
 
             @Override
             public void onError() {
-                Toast.makeText(Signin.this, "Server cannot be reached", Toast.LENGTH_LONG).show();
             }
         }).execute();
     }

@@ -25,9 +25,6 @@ public class AppUpdateManager {
     /** Opens the store's page of this app for result, as the update screen. */
     public boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity activity,
                                             int requestCode) throws IntentSender.SendIntentException {
-        if (!appUpdateInfo.isUpdateTypeAllowed(appUpdateType)) {
-            return false;
-        }
         Uri store = Uri.parse("market://details?id=" + activity.getPackageName());
         activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, store), requestCode);
         return true;
