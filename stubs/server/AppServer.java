@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server, which cannot be had here: serves login.aspx and ChangePwdfirst.aspx
  * on this machine only (127.0.0.1), from a users file (stubs/users.txt: one user a line, tab-separated
- * UserName, Password, Name, Usertype, whatsapp, ChangePassFirst). It answers as the app reads it:
+ * UserName, Password, Name, Usertype, whatsapp, ChangePassFirst). It reads the parameters from a form POST body,
+ * never from the URL, which would show the passwords. It answers as the app reads it:
  * <data><status>Success|Failure</status><message>...</message>...</data>.
  * Usage: java -cp target/classes server.AppServer [port, 8085 as in the app's DomailUrl] [users file]
  */
@@ -40,8 +41,8 @@ public class AppServer {
     private static synchronized void answer(HttpExchange exchange, Path users, boolean changePassword)
             throws IOException {
         Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+        String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : raw.isEmpty() ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
             query.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
         }

@@ -276,7 +276,7 @@ public class ChangePwd2 extends AppCompatActivity {
                     public void run() {
                         try {
 
-                            mobile_recharge2(clsVariables.DomailUrl(getApplicationContext()) + "ChangePwdfirst.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8") + "&Password=" +
+                            mobile_recharge2(clsVariables.DomailUrl(getApplicationContext()) + "ChangePwdfirst.aspx", "UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8") + "&Password=" +
                                     URLEncoder.encode(SharedPrefs.getString("Password", null),"UTF-8") + "&circlecode=12&OldPassword=" +
                                     URLEncoder.encode(etOldPwd.getText().toString(),"UTF-8") + "&NewPassword=" + URLEncoder.encode(etNewPwd.getText().toString(),"UTF-8"));
 
@@ -295,10 +295,10 @@ public class ChangePwd2 extends AppCompatActivity {
 
     }
 
-    private void mobile_recharge2(String myurl) {
+    private void mobile_recharge2(String myurl, String postData) {
         try {
 
-            WebService mWebServiceClient = new WebService(this, myurl, new OnTaskDoneListener() {
+            WebService mWebServiceClient = new WebService(this, myurl, postData, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     responseMobile = responseData;
@@ -307,7 +307,8 @@ public class ChangePwd2 extends AppCompatActivity {
 
                 @Override
                 public void onError() {
-
+                    customProgress.hideProgress();
+                    showCustomDialog("Unable to reach the server, please try again");
                 }
             });
             mWebServiceClient.execute();
@@ -343,7 +344,7 @@ public class ChangePwd2 extends AppCompatActivity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            alertDialog.hide();
+            alertDialog.dismiss();
             getserach();
             }});
 
@@ -351,15 +352,16 @@ public class ChangePwd2 extends AppCompatActivity {
 
 
     private void getserach() {
-        String FEED_URL="";
+        String FEED_URL="", postData="";
         try {
-            FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "login.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8") +
+            FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "login.aspx";
+            postData = "UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null),"UTF-8") +
                     "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
 
-        WebService mWebServiceClient = new WebService(getApplicationContext(), FEED_URL, new OnTaskDoneListener() {
+        WebService mWebServiceClient = new WebService(getApplicationContext(), FEED_URL, postData, new OnTaskDoneListener() {
             @Override
             public void onTaskDone(String responseData) {
                 Integer.valueOf(0);

@@ -253,15 +253,16 @@ public class Dashboard
 
     // Logs in again with the stored credentials to refresh the user's flags.
     private void getserach() {
-        String FEED_URL = null;
+        String FEED_URL = null, postData = null;
         try {
-            FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "login.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
+            FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "login.aspx";
+            postData = "UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8");
 
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
 
-        new WebService(getApplicationContext(), FEED_URL, new OnTaskDoneListener() {
+        new WebService(getApplicationContext(), FEED_URL, postData, new OnTaskDoneListener() {
             @Override
             public void onTaskDone(String responseData) {
                 int matchedProductId = 0;
@@ -378,6 +379,8 @@ public class Dashboard
                     helper.delete(rowId);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
+            helper.close();
 
             Toast.makeText(this, "Logout successfully", Toast.LENGTH_LONG).show();
 

@@ -35,14 +35,15 @@ public class Signin extends AppCompatActivity {
     private void signin() {
         String userName = etUserName.getText().toString();
         String password = etPassword.getText().toString();
-        String FEED_URL;
+        String FEED_URL, postData;
         try {
-            FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "login.aspx?UserName=" + URLEncoder.encode(userName, "UTF-8") + "&Password=" + URLEncoder.encode(password, "UTF-8");
+            FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "login.aspx";
+            postData = "UserName=" + URLEncoder.encode(userName, "UTF-8") + "&Password=" + URLEncoder.encode(password, "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
 
-        new WebService(getApplicationContext(), FEED_URL, new OnTaskDoneListener() {
+        new WebService(getApplicationContext(), FEED_URL, postData, new OnTaskDoneListener() {
             @Override
             public void onTaskDone(String responseData) {
                 parseResult(responseData, userName, password);

@@ -20,6 +20,10 @@ public class myDbAdapter {
         return myhelper.getWritableDatabase().delete(myDbHelper.TABLE_NAME, "Id = ?", new String[]{id});
     }
 
+    public void close() {
+        myhelper.close();
+    }
+
     static class myDbHelper extends SQLiteOpenHelper {
         static final String TABLE_NAME = "myTable";
 

@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,17 @@ public class ChangePwd2Test extends AppTest {
 
         assertEquals("Invalid user name or password", serverMessage());
         assertEquals("demo123", prefs.getString("Password", null));
+    }
+
+    @Test
+    public void unreachableServerEndsTheProgressWithAMessage() throws Exception {
+        open();
+        stopServer();
+        submit("demo123", "new789", "new789");
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        assertEquals("Unable to reach the server, please try again", serverMessage());
+        assertFalse(progress.isShowing());
     }
 
     @Test
