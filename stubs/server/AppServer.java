@@ -40,30 +40,30 @@ public class AppServer {
 
     private static synchronized void answer(HttpExchange exchange, Path users, boolean changePassword)
             throws IOException {
-        Map<String, String> query = new HashMap<>();
+        Map<String, String> form = new HashMap<>();
         String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : raw.isEmpty() ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
-            query.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
+            form.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
         }
         String xml = failure("Invalid user name or password");
         List<String> lines = Files.readAllLines(users);
         for (int i = 0; i < lines.size(); i++) {
             String[] user = lines.get(i).split("\t", -1);
-            if (lines.get(i).startsWith("#") || !user[0].equals(query.get("UserName"))
-                    || !user[1].equals(query.get("Password"))) {
+            if (lines.get(i).startsWith("#") || !user[0].equals(form.get("UserName"))
+                    || !user[1].equals(form.get("Password"))) {
                 continue;
             }
             if (!changePassword) {
                 xml = "<status>Success</status><message>Login successful</message><Name>" + escape(user[2])
                         + "</Name><Usertype>" + escape(user[3]) + "</Usertype><whatsapp>" + escape(user[4])
                         + "</whatsapp><ChangePassFirst>" + escape(user[5]) + "</ChangePassFirst>";
-            } else if (!user[1].equals(query.get("OldPassword"))) {
+            } else if (!user[1].equals(form.get("OldPassword"))) {
                 xml = failure("Old password is wrong");
-            } else if (query.getOrDefault("NewPassword", "").isEmpty() || query.get("NewPassword").contains("\t")) {
+            } else if (form.getOrDefault("NewPassword", "").isEmpty() || form.get("NewPassword").contains("\t")) {
                 xml = failure("Invalid new password");
             } else {
-                user[1] = query.get("NewPassword");
+                user[1] = form.get("NewPassword");
                 user[5] = "0";
                 lines.set(i, String.join("\t", user));
                 Files.write(users, lines);
