@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayInputStream;
@@ -140,11 +141,11 @@ public class ChangePwd2 extends AppCompatActivity {
         imgPassword2.setTag(R.drawable.ic_hide_password);
         imgPassword3 = findViewById(R.id.imgPassword3);
         imgPassword3.setTag(R.drawable.ic_hide_password);
-        CustomTextInputLayout = (CustomTextInputLayout) findViewById(R.id.CustomTextInputLayout);
-        CustomTextInputLayout2 = (CustomTextInputLayout) findViewById(R.id.CustomTextInputLayout2);
-        CustomTextInputLayout3 = (CustomTextInputLayout) findViewById(R.id.CustomTextInputLayout3);
+        CustomTextInputLayout = findViewById(R.id.CustomTextInputLayout);
+        CustomTextInputLayout2 = findViewById(R.id.CustomTextInputLayout2);
+        CustomTextInputLayout3 = findViewById(R.id.CustomTextInputLayout3);
         SharedPrefs =  getSharedPreferences("MyPrefs", 0);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -267,7 +268,6 @@ public class ChangePwd2 extends AppCompatActivity {
                     return;
                 }
 
-                SharedPrefs.edit();
                 customProgress= CustomProgress.getInstance();
                 customProgress.showProgress(ChangePwd2.this, getString(R.string.app_name), false);
 
@@ -338,7 +338,7 @@ public class ChangePwd2 extends AppCompatActivity {
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
-        final android.app.AlertDialog alertDialog = builder.create();
+        final AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
         buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -364,9 +364,7 @@ public class ChangePwd2 extends AppCompatActivity {
         WebService mWebServiceClient = new WebService(getApplicationContext(), FEED_URL, postData, new OnTaskDoneListener() {
             @Override
             public void onTaskDone(String responseData) {
-                Integer.valueOf(0);
                 parseResult2(responseData);
-                Integer.valueOf(1);
             }
             @Override
             public void onError() {

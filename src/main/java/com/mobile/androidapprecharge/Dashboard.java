@@ -90,7 +90,7 @@ public class Dashboard
         SharedPrefs = getSharedPreferences("MyPrefs", 0);
         System.out.println(SharedPrefs.getString("lang", "en"));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 
@@ -265,9 +265,7 @@ public class Dashboard
         new WebService(getApplicationContext(), FEED_URL, postData, new OnTaskDoneListener() {
             @Override
             public void onTaskDone(String responseData) {
-                int matchedProductId = 0;
                 parseResult2(responseData);
-                matchedProductId = 1;
 
             }
 
@@ -319,7 +317,6 @@ public class Dashboard
 
     private void showCustomDialog(String titletxt, String messagetxt) {
         ViewGroup viewGroup = findViewById(android.R.id.content);
-        Rect displayRectangle = new Rect();
         LayoutInflater inflater = LayoutInflater.from(Dashboard.this);
         View dialogView = inflater.inflate(R.layout.my_dialog1, viewGroup, false);
         TextView tvDialogTextTitle = dialogView.findViewById(R.id.tvDialogTextTitle);
