@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -144,7 +145,7 @@ public class ChangePwd2 extends AppCompatActivity {
         CustomTextInputLayout = findViewById(R.id.CustomTextInputLayout);
         CustomTextInputLayout2 = findViewById(R.id.CustomTextInputLayout2);
         CustomTextInputLayout3 = findViewById(R.id.CustomTextInputLayout3);
-        SharedPrefs =  getSharedPreferences("MyPrefs", 0);
+        SharedPrefs =  getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -204,13 +205,13 @@ public class ChangePwd2 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(String.valueOf(imgPassword2.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))){
-                    etNewPwd.setInputType(128);
+                    etNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     imgPassword2.setImageResource(R.drawable.ic_show_password);
                     imgPassword2.setTag(R.drawable.ic_show_password);
                     etNewPwd.setSelection(etNewPwd.length());
 
                 }else{
-                    etNewPwd.setInputType(129);
+                    etNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     imgPassword2.setTag(R.drawable.ic_hide_password);
 
                     imgPassword2.setImageResource(R.drawable.ic_hide_password);}
@@ -222,13 +223,13 @@ public class ChangePwd2 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(String.valueOf(imgPassword3.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))){
-                    etConPwd.setInputType(128);
+                    etConPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                     imgPassword3.setImageResource(R.drawable.ic_show_password);
                     imgPassword3.setTag(R.drawable.ic_show_password);
                     etConPwd.setSelection(etConPwd.length());
                 }else{
-                    etConPwd.setInputType(129);
+                    etConPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     imgPassword3.setTag(R.drawable.ic_hide_password);
 
                     imgPassword3.setImageResource(R.drawable.ic_hide_password);}

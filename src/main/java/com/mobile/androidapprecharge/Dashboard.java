@@ -87,7 +87,7 @@ public class Dashboard
         setContentView(R.layout.activity_dashboard);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
 
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         System.out.println(SharedPrefs.getString("lang", "en"));
 
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -26,7 +26,7 @@ public class Signin extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signin);
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         etUserName = findViewById(R.id.etUserName);
         etPassword = findViewById(R.id.etPassword);
         findViewById(R.id.bttnSignin).setOnClickListener(v -> signin());
