@@ -69,9 +69,9 @@ public class ChangePwd2 extends AppCompatActivity {
                                 etOldPwd.setText("");
                                 etNewPwd.setText("");
                                 etConPwd.setText("");
-                                CustomTextInputLayout.setErrorEnabled(false);
-                                CustomTextInputLayout2.setErrorEnabled(false);
-                                CustomTextInputLayout3.setErrorEnabled(false);
+                                oldPwdLayout.setErrorEnabled(false);
+                                newPwdLayout.setErrorEnabled(false);
+                                conPwdLayout.setErrorEnabled(false);
                                 showCustomDialog(strmessage);
 
 
@@ -123,7 +123,7 @@ public class ChangePwd2 extends AppCompatActivity {
     EditText etConPwd;
     Button bttnAdd;
     ImageView imgPassword2,imgPassword3;
-    private CustomTextInputLayout CustomTextInputLayout,CustomTextInputLayout2,CustomTextInputLayout3;
+    private CustomTextInputLayout oldPwdLayout,newPwdLayout,conPwdLayout;
 
     ProgressDialog progressDialog;
 
@@ -142,9 +142,9 @@ public class ChangePwd2 extends AppCompatActivity {
         imgPassword2.setTag(R.drawable.ic_hide_password);
         imgPassword3 = findViewById(R.id.imgPassword3);
         imgPassword3.setTag(R.drawable.ic_hide_password);
-        CustomTextInputLayout = findViewById(R.id.CustomTextInputLayout);
-        CustomTextInputLayout2 = findViewById(R.id.CustomTextInputLayout2);
-        CustomTextInputLayout3 = findViewById(R.id.CustomTextInputLayout3);
+        oldPwdLayout = findViewById(R.id.CustomTextInputLayout);
+        newPwdLayout = findViewById(R.id.CustomTextInputLayout2);
+        conPwdLayout = findViewById(R.id.CustomTextInputLayout3);
         SharedPrefs =  getSharedPreferences("MyPrefs", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -159,7 +159,7 @@ public class ChangePwd2 extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            CustomTextInputLayout.setErrorEnabled(false);
+            oldPwdLayout.setErrorEnabled(false);
             }
 
             @Override
@@ -175,7 +175,7 @@ public class ChangePwd2 extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                CustomTextInputLayout2.setErrorEnabled(false);
+                newPwdLayout.setErrorEnabled(false);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class ChangePwd2 extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                CustomTextInputLayout3.setErrorEnabled(false);
+                conPwdLayout.setErrorEnabled(false);
             }
 
             @Override
@@ -240,28 +240,28 @@ public class ChangePwd2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                CustomTextInputLayout.setEnabled(true);
-                CustomTextInputLayout2.setEnabled(true);
-                CustomTextInputLayout3.setEnabled(true);
+                oldPwdLayout.setEnabled(true);
+                newPwdLayout.setEnabled(true);
+                conPwdLayout.setEnabled(true);
 
                 if (etOldPwd.getText().toString().equals("")) {
-                    CustomTextInputLayout.setError("Please enter current password");
+                    oldPwdLayout.setError("Please enter current password");
                     return;
                 }
 
                 if (!etOldPwd.getText().toString().equals(SharedPrefs.getString("Password", null))) {
-                    CustomTextInputLayout.setError("Please enter current password");
-                    CustomTextInputLayout.setErrorEnabled(true);
+                    oldPwdLayout.setError("Please enter current password");
+                    oldPwdLayout.setErrorEnabled(true);
                     return;
                 }
 
-                CustomTextInputLayout.setErrorEnabled(false);
+                oldPwdLayout.setErrorEnabled(false);
                 if (etNewPwd.getText().toString().equals("")) {
-                    CustomTextInputLayout2.setError("Please enter new password");
+                    newPwdLayout.setError("Please enter new password");
                     return;
                 }
                 if (etConPwd.getText().toString().equals("")) {
-                    CustomTextInputLayout3.setError("Please enter confirm password");
+                    conPwdLayout.setError("Please enter confirm password");
                     return;
                 }
                 if (!etNewPwd.getText().toString().equals(etConPwd.getText().toString())) {
