@@ -346,13 +346,13 @@ public class ChangePwd2 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
             alertDialog.dismiss();
-            getserach();
+            refreshUserFlags();
             }});
 
     }
 
 
-    private void getserach() {
+    private void refreshUserFlags() {
         String FEED_URL="", postData="";
         try {
             FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "login.aspx";
@@ -414,11 +414,11 @@ public class ChangePwd2 extends AppCompatActivity {
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodes.item(0);
-        String OperatorRef="";
+        String value="";
         if(node!=null) {
-            OperatorRef=nodes.item(0).getNodeValue();
+            value=nodes.item(0).getNodeValue();
         }
-        return OperatorRef;
+        return value;
     }
 
 

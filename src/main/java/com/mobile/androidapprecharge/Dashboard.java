@@ -76,7 +76,7 @@ public class Dashboard
 
     @Override
     protected void onStart() {
-        getserach();
+        refreshUserFlags();
         super.onStart();
     }
 
@@ -252,7 +252,7 @@ public class Dashboard
     }
 
     // Logs in again with the stored credentials to refresh the user's flags.
-    private void getserach() {
+    private void refreshUserFlags() {
         String FEED_URL = null, postData = null;
         try {
             FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "login.aspx";
@@ -307,11 +307,11 @@ public class Dashboard
     static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodes.item(0);
-        String OperatorRef = "";
+        String value = "";
         if (node != null) {
-            OperatorRef = nodes.item(0).getNodeValue();
+            value = nodes.item(0).getNodeValue();
         }
-        return OperatorRef;
+        return value;
     }
 
 
